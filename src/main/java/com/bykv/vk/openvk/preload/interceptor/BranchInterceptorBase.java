@@ -44,12 +44,12 @@ public abstract class BranchInterceptorBase<IN, OUT> extends Interceptor<IN, OUT
         /**
          * Branch names must be unique. The returned Branch is filled through addInterceptor.
          */
-        public Branch branch(String mimeType) {
-            if (branches.containsKey(mimeType)) {
+        public Branch branch(String name) {
+            if (branches.containsKey(name)) {
                 throw new IllegalArgumentException("duplicated branch name");
             }
             Branch branch = new Branch();
-            branches.put(mimeType, branch);
+            branches.put(name, branch);
             return branch;
         }
 

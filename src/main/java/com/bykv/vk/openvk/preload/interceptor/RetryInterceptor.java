@@ -4,12 +4,12 @@ import chaining.DefaultChain;
 
 public abstract class RetryInterceptor<IN, OUT> extends Interceptor<IN, OUT> {
 
-    public IN input2;
+    public IN retryInput;
 
     @Override
     public final Object intercept(Chain<OUT> chain, IN input) {
         // The same input is replayed on every attempt.
-        this.input2 = input;
+        this.retryInput = input;
 
         try {
             return chain.proceed(getInput());
@@ -43,7 +43,7 @@ public abstract class RetryInterceptor<IN, OUT> extends Interceptor<IN, OUT> {
     public abstract boolean shouldRetry(Throwable e);
 
     public OUT getInput() {
-        return (OUT) input2;
+        return (OUT) retryInput;
     }
 
     /**
