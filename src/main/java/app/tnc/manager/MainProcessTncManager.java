@@ -1,6 +1,5 @@
 package app.tnc.manager;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import java.net.URL;
@@ -43,10 +42,9 @@ public class MainProcessTncManager implements TncManager {
         this.context = context;
         // 初始化 Config
         configManager = new TncConfigManager(this.context);
-        Context appContext = TncLogger.appContext;
         // The config is read as a JSON string under tnc_config_str. A missing or empty value
         // leaves whatever config the TncConfigManager constructor set.
-        String configJson = appContext.getSharedPreferences(TncStringLookup.getPrefsName("YOUR_APP_ID"), 0)
+        String configJson = TncLogger.appContext.getSharedPreferences(TncStringLookup.getPrefsName("YOUR_APP_ID"), 0)
                 .getString("tnc_config_str", null);
         if (TextUtils.isEmpty(configJson)) {
             TncLogger.log("TNCConfigManager", "loadLocalConfigMainProcess", "jsonStr is empty", "", "");
@@ -122,23 +120,23 @@ public class MainProcessTncManager implements TncManager {
             return;
         }
 
-        URL tnc_url = null;
+        URL url = null;
         try {
             // A null or malformed URL throws here. The response is then logged and dropped.
-            tnc_url = new URL(request.url);
+            url = new URL(request.url);
         } catch (Exception e) {
             TncLogger.logError("MainProcessTNCManager", "onResponse", "new URL exception", e);
         }
-        if (tnc_url == null) {
+        if (url == null) {
             return;
         }
 
-        String scheme = tnc_url.getProtocol();
-        String host = tnc_url.getHost();
-        String path = tnc_url.getPath();
+        String scheme = url.getProtocol();
+        String host = url.getHost();
+        String path = url.getPath();
         String ip = request.ip;
         int statusCode = response.statusCode;
-        TncLogger.log("MainProcessTNCManager", "onResponse", tnc_url, ip, statusCode);
+        TncLogger.log("MainProcessTNCManager", "onResponse", url, ip, statusCode);
 
         // 只处理http/https请求
         if ("http".equals(scheme) || "https".equals(scheme)) {
@@ -156,7 +154,6 @@ public class MainProcessTncManager implements TncManager {
         // 探测
         if(config.probeEnabled) {
             TncLogger.log("MainProcessTNCManager", "onResponse", "probe Enable", "", "");
-            NetHeaderStrategy header = headerStrategy;
             Map<String, String> headers = response.headers;
             String probeHeader = headers == null ? null : headers.get("tnc-cmd");
             TncLogger.log("NetHeaderStrategy", "handleTncProbe", "probe header", probeHeader, "");
@@ -178,20 +175,19 @@ public class MainProcessTncManager implements TncManager {
                     }
                     // Only a strictly newer version is accepted. Equal or older versions are
                     // ignored, so repeated headers act once.
-                    if (probeVersion > header.probeVersion) {
-                        header.probeCmd = probeCmd;
-                        header.probeVersion = probeVersion;
-                        Context appContext = TncLogger.appContext;
+                    if (probeVersion > headerStrategy.probeVersion) {
+                        headerStrategy.probeCmd = probeCmd;
+                        headerStrategy.probeVersion = probeVersion;
                         // apply() writes asynchronously. The in-memory fields above are already
                         // updated first.
-                        appContext.getSharedPreferences(TncStringLookup.getPrefsName("YOUR_APP_ID"), 0).edit()
+                        TncLogger.appContext.getSharedPreferences(TncStringLookup.getPrefsName("YOUR_APP_ID"), 0).edit()
                                 .putInt("tnc_probe_cmd", probeCmd)
                                 .putLong("tnc_probe_version", probeVersion).apply();
                         // Only command 10000 forces a refresh. Other commands are stored without
                         // triggering one.
                         if (10000 == probeCmd) {
                             TncLogger.log("NetHeaderStrategy", "handleTncProbe", "strategy trigger", "", "");
-                            header.triggerRefresh(true);
+                            headerStrategy.triggerRefresh(true);
                         }
                     }
                 } else {
@@ -203,46 +199,44 @@ public class MainProcessTncManager implements TncManager {
         }
 
         // 本地
-        if(config.localEnabled == false) {
+        if (!config.localEnabled) {
             TncLogger.log("MainProcessTNCManager", "onResponse", "local disable", "", "");
         }else {
             TncLogger.log("MainProcessTNCManager", "onResponse", "local Enable ", "", "");
-            NetErrorStrategy strategy = errorStrategy;
             // A status of 0 or below counts as neither success nor error. 2xx and 3xx count as
             // success and clear the error counters.
             if (statusCode > 0) {
                 if (statusCode >= 200 && statusCode < 400) {
                     TncLogger.log("NetErrorStrategy", "onResponse", "success", "", "");
-                    strategy.reset();
-                    strategy.hasSuccess = true;
+                    errorStrategy.reset();
+                    errorStrategy.hasSuccess = true;
                 } else {
                     // The maps act as sets of distinct paths and IPs, so their values are unused.
                     // A refresh needs all three thresholds at once. For example, with limits 3, 2
                     // and 2, three errors on one path from one IP do not trigger.
-                    strategy.reqErrCnt++;
-                    strategy.reqErrApiMap.put(path, 0);
-                    strategy.reqErrIpMap.put(ip, 0);
-                    TncLogger.log("NetErrorStrategy", "onResponse", "net error mReqToCnt:", strategy.reqToCnt, "");
-                    if (strategy.reqErrCnt >= config.reqErrCnt
-                            && strategy.reqErrApiMap.size() >= config.reqErrApiCnt
-                            && strategy.reqErrIpMap.size() >= config.reqErrIpCnt) {
-                        strategy.triggerRefresh();
+                    errorStrategy.reqErrCnt++;
+                    errorStrategy.reqErrApiMap.put(path, 0);
+                    errorStrategy.reqErrIpMap.put(ip, 0);
+                    TncLogger.log("NetErrorStrategy", "onResponse", "net error mReqToCnt:", errorStrategy.reqToCnt, "");
+                    if (errorStrategy.reqErrCnt >= config.reqErrCnt
+                            && errorStrategy.reqErrApiMap.size() >= config.reqErrApiCnt
+                            && errorStrategy.reqErrIpMap.size() >= config.reqErrIpCnt) {
+                        errorStrategy.triggerRefresh();
                     }
                 }
             }
         }
 
         // 域名切换
-        TncReplaceManager replace = replaceManager;
         TncLogger.log("TNCReplaceManager", "onNetSuccess", "host:", host, "");
         if (!TextUtils.isEmpty(host)) {
             String message;
             // This runs for every response that reaches this point, whatever its status. It resets
             // only hosts already tracked, so the map never grows here.
-            if (!replace.hostErrorCount.containsKey(host)) {
+            if (!replaceManager.hostErrorCount.containsKey(host)) {
                 message = "host not in hostReplaceMap";
             } else {
-                replace.hostErrorCount.put(host, 0);
+                replaceManager.hostErrorCount.put(host, 0);
                 message = "host error count reset";
             }
             TncLogger.log("TNCReplaceManager", "onNetSuccess", message, "", "");
@@ -265,66 +259,60 @@ public class MainProcessTncManager implements TncManager {
             return;
         }
 
-        URL tnc_url = null;
+        URL url = null;
         try {
-            tnc_url = new URL(request.url);
+            url = new URL(request.url);
         } catch (Exception exception) {
             TncLogger.logError("MainProcessTNCManager", "onError", "new URL exception", exception);
         }
-        if (tnc_url == null) {
+        if (url == null) {
             return;
         }
 
-        String scheme = tnc_url.getProtocol();
-        String host = tnc_url.getHost();
-        String path = tnc_url.getPath();
+        String scheme = url.getProtocol();
+        String host = url.getHost();
+        String path = url.getPath();
         String ip = request.ip;
-        TncLogger.log("MainProcessTNCManager", "onError", "new URL ", tnc_url, "");
+        TncLogger.log("MainProcessTNCManager", "onError", "new URL ", url, "");
 
         // 只处理http/https请求
-        if ("http".equals(scheme) || "https".equals(scheme)) {
-
-        } else {
+        if (!"http".equals(scheme) && !"https".equals(scheme)) {
             TncLogger.log("MainProcessTNCManager", "onError", "scheme is error", scheme, "");
             return;
         }
 
         // 本地
-        if(config.localEnabled==false) {
+        if (!config.localEnabled) {
             TncLogger.log("MainProcessTNCManager", "onError", "local disable", "", "");
         }else {
             TncLogger.log("MainProcessTNCManager", "onError", "local enable", "", "");
-            NetErrorStrategy strategy = errorStrategy;
-            TncConfig currentConfig = configManager.config;
             // Timeout counters are kept apart from the status-error counters but follow the same
             // all-three-thresholds rule.
-            strategy.reqToCnt++;
-            strategy.reqToApiMap.put(path, 0);
-            strategy.reqToIpMap.put(ip, 0);
-            TncLogger.log("NetErrorStrategy", "onError", "net error  mReqToCnt:", strategy.reqToCnt, "");
-            if (strategy.reqToCnt >= currentConfig.reqToCnt
-                    && strategy.reqToApiMap.size() >= currentConfig.reqToApiCnt
-                    && strategy.reqToIpMap.size() >= currentConfig.reqToIpCnt) {
-                strategy.triggerRefresh();
+            errorStrategy.reqToCnt++;
+            errorStrategy.reqToApiMap.put(path, 0);
+            errorStrategy.reqToIpMap.put(ip, 0);
+            TncLogger.log("NetErrorStrategy", "onError", "net error  mReqToCnt:", errorStrategy.reqToCnt, "");
+            if (errorStrategy.reqToCnt >= config.reqToCnt
+                    && errorStrategy.reqToApiMap.size() >= config.reqToApiCnt
+                    && errorStrategy.reqToIpMap.size() >= config.reqToIpCnt) {
+                errorStrategy.triggerRefresh();
             }
         }
 
         // 域名切换
-        TncReplaceManager replace = replaceManager;
-        TncConfig replaceConfig = configManager.config;
         TncLogger.log("TNCReplaceManager", "onNetError", "host:", host, "");
-        if (replaceConfig != null && !TextUtils.isEmpty(host)) {
-            Map<String, String> hostReplaceMap = replaceConfig.hostReplaceMap;
+        if (!TextUtils.isEmpty(host)) {
+            Map<String, String> hostReplaceMap = config.hostReplaceMap;
             // Only hosts that are replacement targets, meaning values of hostReplaceMap, are
             // counted. A host's first error sets its count to 1.
             if (hostReplaceMap != null && hostReplaceMap.containsValue(host)) {
-                if (replace.hostErrorCount.get(host) == null) {
-                    replace.hostErrorCount.put(host, 1);
+                if (replaceManager.hostErrorCount.get(host) == null) {
+                    replaceManager.hostErrorCount.put(host, 1);
                 } else {
-                    int errorCount = replace.hostErrorCount.get(host).intValue();
-                    replace.hostErrorCount.put(host, errorCount + 1);
+                    int errorCount = replaceManager.hostErrorCount.get(host).intValue();
+                    replaceManager.hostErrorCount.put(host, errorCount + 1);
                 }
-                TncLogger.log("TNCReplaceManager", "onNetError", "host error count", replace.hostErrorCount.get(host), "");
+                TncLogger.log("TNCReplaceManager", "onNetError", "host error count", replaceManager.hostErrorCount.get(host), "");
             } else {
                 TncLogger.log("TNCReplaceManager", "onNetError", "host not in hostReplaceMap", "", "");
             }
