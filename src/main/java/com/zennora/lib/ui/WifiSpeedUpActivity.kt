@@ -148,7 +148,7 @@ class WifiSpeedUpActivity : BaseSeeAdVideoActivity(), CommonAnimateAdapter.Anima
         adapter.startAnimate()
         // View heights and positions are only known after layout, so the translation distances are
         // computed here rather than in initViews.
-        val globalLayoutLister = object : ViewTreeObserver.OnGlobalLayoutListener {
+        val globalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 if (fromSplash) {
                     val globalVisibleRect = Rect()
@@ -184,7 +184,7 @@ class WifiSpeedUpActivity : BaseSeeAdVideoActivity(), CommonAnimateAdapter.Anima
             }
         }
         findViewById<ImageView>(R.id.ivWifiSpeedUpMiddleCircle).viewTreeObserver.apply {
-            addOnGlobalLayoutListener(globalLayoutLister)
+            addOnGlobalLayoutListener(globalLayoutListener)
         }
     }
 
