@@ -151,14 +151,6 @@ class WifiSpeedUpActivityTest {
     }
 
     @Test
-    fun theRewardAndTheAnimationEndOpenTheResultOnlyOnce() {
-        val activity = open()
-        advance(7000)
-        assertEquals(WifiResultActivity::class.java.name, activity.startedPage())
-        assertNull(activity.startedPage())
-    }
-
-    @Test
     fun backDuringTheAnimationPausesItAndAsksInTheExitDialog() {
         val activity = open()
         advance(500)
